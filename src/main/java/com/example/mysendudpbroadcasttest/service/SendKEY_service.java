@@ -1,0 +1,126 @@
+package com.example.mysendudpbroadcasttest.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.example.mysendudpbroadcasttest.pojo.LocalityMessage;
+import com.example.mysendudpbroadcasttest.socket.MySocketService;
+import com.example.mysendudpbroadcasttest.util.StaticVariable;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+public class SendKEY_service extends Service {
+
+	private boolean start = true;
+	public static final int DEFAULT_PORT = 43708;
+	private static final int MAX_DATA_PACKET_LENGTH = 40;
+	
+	// buffer for the broadcast data packet
+	private byte[] buffer = new byte[MAX_DATA_PACKET_LENGTH];
+
+	private String netmaskIpS;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		Log.i("===", "开始了");
+		MySocketService ws = new MySocketService();
+		ws.start();
+
+		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		DhcpInfo di = wm.getDhcpInfo();
+		long getewayIpL = di.gateway;
+		String getewayIpS = long2ip(getewayIpL);
+		long netmaskIpL = di.netmask;
+		netmaskIpS = long2ip(netmaskIpL);
+		// 开始发送广播
+		String mtype = android.os.Build.MODEL;
+		String mBrand = android.os.Build.BRAND;
+		LocalityMessage localityMessage = new LocalityMessage(getApplicationName(), mtype, ws.port,
+				StaticVariable.remote_control_ty);
+		new BroadCastUdp(localityMessage.toJSONString()).start();
+		Log.i("===", localityMessage.toJSONString());
+		super.onCreate();
+	}
+
+	String long2ip(long ip) {
+		StringBuffer sb = new StringBuffer();
+		sb.append(String.valueOf((int) (ip & 0xff)));
+		sb.append('.');
+		sb.append(String.valueOf((int) ((ip >> 8) & 0xff)));
+		sb.append('.');
+		sb.append(String.valueOf((int) ((ip >> 16) & 0xff)));
+		sb.append('.');
+		sb.append(String.valueOf((int) ((ip >> 24) & 0xff)));
+		return sb.toString();
+	}
+
+	/**
+	 * 向局域网内发送广播
+	 */
+	public class BroadCastUdp extends Thread {
+		private DatagramSocket udpSocket;
+		private DatagramPacket dataPacket;
+		private String dataString;
+
+		public BroadCastUdp(String dataPacketContent) {
+			super();
+			this.dataString = dataPacketContent;
+		}
+
+		public void run() {
+			try {
+				udpSocket = new DatagramSocket(DEFAULT_PORT);
+				// initial the buffer and set the data to save
+				dataPacket = new DatagramPacket(buffer, MAX_DATA_PACKET_LENGTH);
+				byte[] data = dataString.getBytes("UTF8");
+				dataPacket.setData(data);
+				dataPacket.setLength(data.length);
+				// set the send broadcast data port and address
+				dataPacket.setPort(DEFAULT_PORT);
+				InetAddress broadcastAddr;
+				// broadcast send
+				broadcastAddr = InetAddress.getByName("255.255.255.255");
+				dataPacket.setAddress(broadcastAddr);
+				Thread.sleep(1000);
+			} catch (Exception e1) {
+			}
+			while (start) {
+				try {
+					udpSocket.send(dataPacket);
+
+					sleep(2000);
+
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	public String getApplicationName() {
+		PackageManager packageManager = null;
+		ApplicationInfo applicationInfo = null;
+		try {
+			packageManager = getApplicationContext().getPackageManager();
+			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			applicationInfo = null;
+		}
+		String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
+		return applicationName;
+	}
+}
