@@ -12,7 +12,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.style.Theme_billing_dialog);
+		setTheme(R.style.Theme_billing_dialog);
 		startService(new Intent(getApplicationContext(),SendKEY_service.class));
 	}
 }

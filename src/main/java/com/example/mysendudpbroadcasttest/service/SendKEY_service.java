@@ -94,7 +94,7 @@ public class SendKEY_service extends Service {
 				dataPacket.setPort(DEFAULT_PORT);
 				InetAddress broadcastAddr;
 				// broadcast send
-				broadcastAddr = InetAddress.getByName("255.255.255.255");
+				broadcastAddr = InetAddress.getByName(System.getProperty("broadcast.address", "255.255.255.255"));
 				dataPacket.setAddress(broadcastAddr);
 				Thread.sleep(1000);
 			} catch (Exception e1) {
