@@ -51,8 +51,8 @@ public class Launch {
 		}
 	}
 
-	public static ActivityController<? extends Activity> activity;
-	public static ServiceController<SendKEY_service> service;
+	private static ActivityController<? extends Activity> activity;
+	private static ServiceController<SendKEY_service> service;
 
 	/** Opens the activity on a device with Wi-Fi and creates the service that it started. */
 	public static void start(Class<? extends Activity> activityClass) {
