@@ -1,7 +1,6 @@
 package com.example.mysendudpbroadcasttest.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 import android.view.KeyEvent;
