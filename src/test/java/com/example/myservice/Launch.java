@@ -55,12 +55,13 @@ public class Launch {
 	private static ServiceController<SendKEY_service> service;
 
 	/** Opens the activity on a device with Wi-Fi and creates the service that it started. */
-	public static void start(Class<? extends Activity> activityClass) {
+	public static ServiceController<SendKEY_service> start(Class<? extends Activity> activityClass) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
 		activity = Robolectric.buildActivity(activityClass).setup();
 		Intent started = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(SendKEY_service.class, started).create();
+		return service;
 	}
 
 	@Test

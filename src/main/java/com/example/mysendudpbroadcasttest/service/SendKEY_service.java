@@ -30,6 +30,10 @@ public class SendKEY_service extends Service {
 
 	private String netmaskIpS;
 
+	private MySocketService ws;
+
+	private BroadCastUdp broadCastUdp;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -38,7 +42,7 @@ public class SendKEY_service extends Service {
 	@Override
 	public void onCreate() {
 		Log.i("===", "开始了");
-		MySocketService ws = new MySocketService();
+		ws = new MySocketService();
 		ws.start();
 
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -52,9 +56,21 @@ public class SendKEY_service extends Service {
 		String mBrand = android.os.Build.BRAND;
 		LocalityMessage localityMessage = new LocalityMessage(getApplicationName(), mtype, ws.port,
 				StaticVariable.remote_control_ty);
-		new BroadCastUdp(localityMessage.toJSONString()).start();
+		broadCastUdp = new BroadCastUdp(localityMessage.toJSONString());
+		broadCastUdp.start();
 		Log.i("===", localityMessage.toJSONString());
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		start = false;
+		broadCastUdp.interrupt();
+		if (broadCastUdp.udpSocket != null) {
+			broadCastUdp.udpSocket.close();
+		}
+		ws.stop();
+		super.onDestroy();
 	}
 
 	String long2ip(long ip) {
@@ -98,6 +114,7 @@ public class SendKEY_service extends Service {
 				dataPacket.setAddress(broadcastAddr);
 				Thread.sleep(1000);
 			} catch (Exception e1) {
+				start = false;
 			}
 			while (start) {
 				try {
@@ -107,6 +124,9 @@ public class SendKEY_service extends Service {
 
 				} catch (Exception e) {
 				}
+			}
+			if (udpSocket != null) {
+				udpSocket.close();
 			}
 		}
 	}

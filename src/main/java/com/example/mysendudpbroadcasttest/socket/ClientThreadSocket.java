@@ -26,7 +26,7 @@ public class ClientThreadSocket extends Thread{
 	private int keycode;
 	private int keystatus;
 	private String msg;
-	private int player_index;
+	int player_index;
 	private boolean connected;
 	
 	public ClientThreadSocket(Socket socket,int player_index){
@@ -56,6 +56,9 @@ public class ClientThreadSocket extends Thread{
 		while(isConnected()){
 			try {
 				msg = br.readLine();
+				if(msg==null){
+					break;
+				}
 				JSONObject initData=new JSONObject(msg);
 				keystatus = initData.getInt("key_status");
 				keycode = initData.getInt("key_code");
@@ -66,6 +69,11 @@ public class ClientThreadSocket extends Thread{
 				e.printStackTrace();
 			} catch (Exception e) {
 			}
+		}
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	private int getkeycode() {

@@ -23,16 +23,25 @@ public void start() {
 			ssocket=new ServerSocket(port);
 		} catch (IOException e) {
 			start();
+			return;
 		}
 		new Thread(){
 			@Override
 			public void run(){
 				ClientThreadSocket client;
-				while(true){
+				while(!ssocket.isClosed()){
 				try{
-					for(int i=0;i<clients.size();i++){
+					for(int i=clients.size()-1;i>=0;i--){
 						if(!clients.get(i).isConnected()){
 							clients.remove(i);
+						}
+					}
+					for(int i=clients.size()-1;i>=0;i--){
+						boolean taken=false;
+						for(ClientThreadSocket c:clients){
+							taken|=c.player_index==i;
+						}
+						if(!taken){
 							player_index=i;
 						}
 					}
@@ -53,5 +62,11 @@ public void start() {
 	            }
 	        }
 		}.start();
+	}
+	public void stop() {
+		try {
+			ssocket.close();
+		} catch (IOException e) {
+		}
 	}
 }
