@@ -92,15 +92,13 @@ public class SendKEY_serviceTest {
 		assertEquals(code, event.getKeyCode());
 	}
 
-	static List<Thread> broadcasters() throws Exception {
-		List<Thread> found = new ArrayList<Thread>();
+	static void assertBroadcastersEnd() throws Exception {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof SendKEY_service.BroadCastUdp) {
 				thread.join(5000);
-				found.add(thread);
+				assertFalse(thread.isAlive());
 			}
 		}
-		return found;
 	}
 
 	@Test
@@ -149,9 +147,7 @@ public class SendKEY_serviceTest {
 	@Test
 	public void destroyFreesBothPortsAndABroadcasterThatCannotBindStops() throws Exception {
 		service.destroy();
-		for (Thread broadcaster : broadcasters()) {
-			assertFalse(broadcaster.isAlive());
-		}
+		assertBroadcastersEnd();
 		try {
 			connect();
 			fail("the TCP port is still open");
@@ -160,9 +156,7 @@ public class SendKEY_serviceTest {
 		DatagramSocket holder = new DatagramSocket(SendKEY_service.DEFAULT_PORT);
 		try {
 			service = Launch.start(MainActivity.class);
-			for (Thread broadcaster : broadcasters()) {
-				assertFalse(broadcaster.isAlive());
-			}
+			assertBroadcastersEnd();
 		} finally {
 			holder.close();
 		}
