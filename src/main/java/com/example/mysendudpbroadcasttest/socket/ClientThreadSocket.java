@@ -80,19 +80,19 @@ public class ClientThreadSocket extends Thread{
 		switch (player_index) {
 		case 0:
 			switch (keycode) {
-			case 19:
+			case KeyEvent.KEYCODE_DPAD_UP:
 				keycode = KeyEvent.KEYCODE_W;
 				break;
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				keycode = KeyEvent.KEYCODE_S;
 				break;
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				keycode = KeyEvent.KEYCODE_A;
 				break;
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				keycode = KeyEvent.KEYCODE_D;
 				break;
-			case 23:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
 				keycode = KeyEvent.KEYCODE_SPACE;
 				break;
 			default:

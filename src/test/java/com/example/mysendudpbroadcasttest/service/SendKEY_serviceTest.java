@@ -110,8 +110,9 @@ public class SendKEY_serviceTest {
 
 	@Test
 	public void firstPlayersLinesBecomeKeyEventsWithArrowsAsWasd() throws Exception {
-		int[][] cases = { { 19, KeyEvent.KEYCODE_W }, { 20, KeyEvent.KEYCODE_S }, { 21, KeyEvent.KEYCODE_A },
-				{ 22, KeyEvent.KEYCODE_D }, { 23, KeyEvent.KEYCODE_SPACE }, { 66, 66 } };
+		int[][] cases = { { KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W }, { KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S },
+				{ KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A }, { KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D },
+				{ KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_SPACE }, { KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER } };
 		for (int i = 0; i < cases.length; i++) {
 			press(first, "not a key", i % 2, cases[i][0]);
 			expect(i % 2, cases[i][1]);
@@ -120,8 +121,8 @@ public class SendKEY_serviceTest {
 
 	@Test
 	public void secondPlayersArrowsPassUnchanged() throws Exception {
-		press(second, "", KeyEvent.ACTION_DOWN, 19);
-		expect(KeyEvent.ACTION_DOWN, 19);
+		press(second, "", KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+		expect(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
 	}
 
 	@Test
@@ -132,10 +133,10 @@ public class SendKEY_serviceTest {
 		MySocketService.clients.get(1).join(5000);
 		connect();
 		Socket fourth = connect(), fifth = connect();
-		press(fourth, "", KeyEvent.ACTION_DOWN, 19);
+		press(fourth, "", KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
 		expect(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W);
-		press(fifth, "", KeyEvent.ACTION_DOWN, 19);
-		expect(KeyEvent.ACTION_DOWN, 19);
+		press(fifth, "", KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+		expect(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
 	}
 
 	@Test
