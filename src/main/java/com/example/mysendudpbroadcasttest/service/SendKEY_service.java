@@ -47,13 +47,11 @@ public class SendKEY_service extends Service {
 
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo di = wm.getDhcpInfo();
-		long getewayIpL = di.gateway;
-		String getewayIpS = long2ip(getewayIpL);
-		long netmaskIpL = di.netmask;
-		netmaskIpS = long2ip(netmaskIpL);
+		String gatewayIpS = long2ip(di.gateway);
+		netmaskIpS = long2ip(di.netmask);
 		// 开始发送广播
-		String mtype = android.os.Build.MODEL;
-		String mBrand = android.os.Build.BRAND;
+		String mtype = Build.MODEL;
+		String mBrand = Build.BRAND;
 		LocalityMessage localityMessage = new LocalityMessage(getApplicationName(), mtype, ws.port,
 				StaticVariable.remote_control_ty);
 		broadCastUdp = new BroadCastUdp(localityMessage.toJSONString());
@@ -75,13 +73,13 @@ public class SendKEY_service extends Service {
 
 	String long2ip(long ip) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(String.valueOf((int) (ip & 0xff)));
+		sb.append(String.valueOf(ip & 0xff));
 		sb.append('.');
-		sb.append(String.valueOf((int) ((ip >> 8) & 0xff)));
+		sb.append(String.valueOf((ip >> 8) & 0xff));
 		sb.append('.');
-		sb.append(String.valueOf((int) ((ip >> 16) & 0xff)));
+		sb.append(String.valueOf((ip >> 16) & 0xff));
 		sb.append('.');
-		sb.append(String.valueOf((int) ((ip >> 24) & 0xff)));
+		sb.append(String.valueOf((ip >> 24) & 0xff));
 		return sb.toString();
 	}
 
