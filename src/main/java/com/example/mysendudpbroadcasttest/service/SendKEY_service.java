@@ -30,7 +30,7 @@ public class SendKEY_service extends Service {
 
 	private String netmaskIpS;
 
-	private MySocketService ws;
+	private MySocketService socketService;
 
 	private BroadCastUdp broadCastUdp;
 
@@ -42,8 +42,8 @@ public class SendKEY_service extends Service {
 	@Override
 	public void onCreate() {
 		Log.i("===", "开始了");
-		ws = new MySocketService();
-		ws.start();
+		socketService = new MySocketService();
+		socketService.start();
 
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo di = wm.getDhcpInfo();
@@ -52,7 +52,7 @@ public class SendKEY_service extends Service {
 		// 开始发送广播
 		String mtype = Build.MODEL;
 		String mBrand = Build.BRAND;
-		LocalityMessage localityMessage = new LocalityMessage(getApplicationName(), mtype, ws.port,
+		LocalityMessage localityMessage = new LocalityMessage(getApplicationName(), mtype, socketService.port,
 				StaticVariable.remote_control_ty);
 		broadCastUdp = new BroadCastUdp(localityMessage.toJSONString());
 		broadCastUdp.start();
@@ -67,7 +67,7 @@ public class SendKEY_service extends Service {
 		if (broadCastUdp.udpSocket != null) {
 			broadCastUdp.udpSocket.close();
 		}
-		ws.stop();
+		socketService.stop();
 		super.onDestroy();
 	}
 
