@@ -35,7 +35,6 @@ public class ClientThreadSocket extends Thread{
 		try {
 			mySendKey=new MySendKey();
 			connected=socket.isConnected();
-			socket.isClosed();
 			ip=socket.getInetAddress().getHostAddress();
 			port=socket.getPort();
 			os=socket.getOutputStream();
@@ -59,12 +58,10 @@ public class ClientThreadSocket extends Thread{
 				if(msg==null){
 					break;
 				}
-				JSONObject initData=new JSONObject(msg);
-				keystatus = initData.getInt("key_status");
-				keycode = initData.getInt("key_code");
-				if(msg!=null){
-					mySendKey.sendkey(keystatus, getkeycode());
-				}
+				JSONObject keyMessage=new JSONObject(msg);
+				keystatus = keyMessage.getInt("key_status");
+				keycode = keyMessage.getInt("key_code");
+				mySendKey.sendkey(keystatus, getkeycode());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
